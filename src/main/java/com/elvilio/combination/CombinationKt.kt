@@ -5,4 +5,4 @@ package com.elvilio.combination
 import com.elvilio.extensions.pow
 
 // Number of non-empty subsets of a set of this size.
-fun Int.calculateCombinationsNumber(): Long = pow(2, this) - 1
+fun Int.calculateCombinationsNumber(): Long = 2.pow(this) - 1

@@ -85,7 +85,7 @@ class HomeActivity : AppCompatActivity() {
                         val players =  names.map { Player(name = it) }
                         // first() throws on an empty list. The adapter starts with three names and
                         // removePlayer stops at two, so a player is always present here.
-                        val game = Game(players = players, currentPlayer = players.first())
+                        val game = Game(players = players, firstPlayer = players.first())
                         startActivity(FefePicoleActivity.makeIntent(this@HomeActivity,game))
                     }
                 }

@@ -1,14 +1,14 @@
 package com.weldetra.fefepicole.fefepicolekit.utils
 
 import com.weldetra.fefepicole.fefepicolekit.service.model.Card
-import com.elvilio.combination.CombinationsBuilder
+import com.elvilio.combination.combinationsOf
 
 /**
  * This gives the distinct sums of one or two card values within 2..12, in ascending order; for
  * values 1, 3, 3 it returns [3, 4, 6].
  */
 fun List<Card>.uniqueVisibleCombos() =
-    CombinationsBuilder.combinationsOf(this.map { it.value })
+    combinationsOf(this.map { it.value })
         .filter { it.size <= 2 }
         .map { it.reduce { acc, value -> acc + value } }
         .distinct()

@@ -41,7 +41,7 @@ class FefePicoleActivity : AppCompatActivity(),
     private lateinit var game: Game
     private lateinit var leftDiceProvider: DiceProvider
     private lateinit var rightDiceProvider: DiceProvider
-    private var repeater = Repeater(initialDelay = 50, duration = 2_000, listener = this)
+    private var repeater = Repeater(interval = 50, duringMs = 2_000, listener = this)
     private val adsManager = AdsManager()
     private lateinit var interstitialAd: InterstitialAd
     /**
@@ -61,11 +61,11 @@ class FefePicoleActivity : AppCompatActivity(),
             is State.Mistake -> {
                 rollNumberOfDrinks()
                 val total = state.diceOne.rawValue + state.diceTwo.rawValue
-                showGameDialogFragment(GameDialogFragment.Mode.mistake(game.board.selectedCards, total.toString()))
+                showGameDialogFragment(GameDialogFragment.Mode.mistake(game.board.getSelectedCards(), total.toString()))
             }
             is State.Loose -> {
                 rollNumberOfDrinks()
-                showGameDialogFragment(GameDialogFragment.Mode.loose(game.board.visibleCards, state.dicesTotal.toString()))
+                showGameDialogFragment(GameDialogFragment.Mode.loose(game.board.getVisibleCards(), state.dicesTotal.toString()))
             }
             State.Win -> {
                 rollNumberOfDrinks()
@@ -175,8 +175,8 @@ class FefePicoleActivity : AppCompatActivity(),
         loadUI()
 
         if (savedInstanceState == null) {
-            leftDiceProvider = DiceProvider.one
-            rightDiceProvider = DiceProvider.one
+            leftDiceProvider = DiceProvider.getOne()
+            rightDiceProvider = DiceProvider.getOne()
             setState(State.ThrowDices)
             doState(state)
         } else {
@@ -288,7 +288,7 @@ class FefePicoleActivity : AppCompatActivity(),
                 is State.Mistake -> {
                     // A mistake with nothing selected only prompts for a selection instead of
                     // counting another mistake.
-                    if (game.board.selectedCards.size == 0) {
+                    if (game.board.getSelectedCards().size == 0) {
                         firebaseAnalytics?.logEvent("game_mistake_unselected", null)
                         showSelectTileDialog()
                     } else {
@@ -330,14 +330,14 @@ class FefePicoleActivity : AppCompatActivity(),
     }
 
     private fun validateCards(diceOne: DiceProvider, diceTwo: DiceProvider) {
-        if (game.board.selectedCards.isEmpty()) {
+        if (game.board.getSelectedCards().isEmpty()) {
             logger.debug("Craquage buvage ! nothing selected")
             setState(State.Mistake(diceOne, diceTwo))
             doState(state)
         } else {
             // Selected values must add up to the dice total, e.g. dice 4 and 5 give 9, met by
             // cards 3 and 6. reduce is safe here because the empty case was handled above.
-            val sum = game.board.selectedCards.map { it.value }.reduce { acc, i -> acc + i }
+            val sum = game.board.getSelectedCards().map { it.value }.reduce { acc, i -> acc + i }
             if (sum != diceOne.rawValue + diceTwo.rawValue) {
                 logger.debug("Craquage buvage !")
                 setState(State.Mistake(diceOne, diceTwo))
@@ -345,7 +345,7 @@ class FefePicoleActivity : AppCompatActivity(),
             } else {
                 // When selected plus locked cards cover the whole board, every card gets locked
                 // and the round is won.
-                if (game.board.selectedCards.size + game.board.lockedCards.size == game.board.cards.count()) {
+                if (game.board.getSelectedCards().size + game.board.getLockedCards().size == game.board.cards.count()) {
                     logger.debug("All drink !")
                     game.lockCards()
                     setState(State.Win)
@@ -411,7 +411,7 @@ class FefePicoleActivity : AppCompatActivity(),
         val card = game.board.cards.get(position)
         when (card.state) {
             Card.State.Visible -> {
-                if (game.board.selectedCards.size == 2) {
+                if (game.board.getSelectedCards().size == 2) {
                     logger.debug("can't select more than 2 card")
                     return
                 }

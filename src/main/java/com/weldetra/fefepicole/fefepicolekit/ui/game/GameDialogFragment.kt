@@ -156,7 +156,7 @@ class GameDialogFragment : DialogFragment() {
                 titleRes = R.string.game_loose_title
                 // Duplicate combos among the visible cards are dropped before being joined with ",
                 // " into the text.
-                val visibleCardCombos = uniqueVisibleCombos(mode.visibleCards)
+                val visibleCardCombos = mode.visibleCards.uniqueVisibleCombos()
                 description = getString(R.string.game_loose_description,
                     mode.dicesTotal,
                     TextUtils.join(", ", visibleCardCombos),

@@ -19,10 +19,10 @@ class PlayerAdapter(var game: Game) : RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Rows come only from game.loosers, so a player not in that list gets no row and an empty list
+     * Rows come only from game.getLoosers(), so a player not in that list gets no row and an empty list
      * shows nothing.
      */
-    override fun getItemCount(): Int = game.loosers.size
+    override fun getItemCount(): Int = game.getLoosers().size
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.view_holder_fefepicole_player_item, parent, false)
         return ItemViewHolder(view)
@@ -45,7 +45,7 @@ class PlayerAdapter(var game: Game) : RecyclerView.Adapter<RecyclerView.ViewHold
     fun onBindItemViewHolder(holder: ItemViewHolder, position: Int) {
         val context = holder.itemView.context
 
-        val player = game.loosers[position]
+        val player = game.getLoosers()[position]
 
         val rankTextView = holder.itemView.findViewById<TextView>(R.id.rankTextView)
         // The rank is the list position plus one, so the first entry shows 1.
@@ -59,7 +59,7 @@ class PlayerAdapter(var game: Game) : RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The current player is matched with ==, so equality on the player model decides which row
         // is highlighted.
-        val isCurrent = player == game.currentPlayer
+        val isCurrent = player == game.getCurrentPlayer()
         val textColor =
             ContextCompat.getColor(context, if (isCurrent) android.R.color.white else android.R.color.black)
 
