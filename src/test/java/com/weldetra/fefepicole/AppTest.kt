@@ -9,8 +9,6 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 import com.orhanobut.hawk.Hawk
 import com.weldetra.fefepicole.fefepicolekit.service.AdsManager
@@ -101,9 +99,9 @@ class AppTest {
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         nameFields(home)[0].setText("Ann")
         home.goButton.performClick()
-        val game = startGame(shadowOf(home).nextStartedActivity).get()
-        assertEquals(listOf("Ann", "Player 2", "Player 3"), rows(game).map { it.text(R.id.nameTextView) })
-        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), rows(game).map { it.findViewById<View>(R.id.dicesImageView).visibility })
+        val activity = startGame(shadowOf(home).nextStartedActivity).get()
+        assertEquals(listOf("Ann", "Player 2", "Player 3"), rows(activity).map { it.text(R.id.nameTextView) })
+        assertEquals(listOf(View.VISIBLE, View.INVISIBLE, View.INVISIBLE), rows(activity).map { it.findViewById<View>(R.id.dicesImageView).visibility })
     }
 
     // 4. Home menu
