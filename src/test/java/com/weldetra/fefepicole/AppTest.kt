@@ -319,18 +319,26 @@ class AppTest {
     fun recreationKeepsTheGameDiceAndStateAndGivesTheOpenDialogItsListenerBack() {
         val game = newGame("Ann", "Bob")
         val controller = startGame(game)
-        throwDices(controller.get())
+        val total = throwDices(controller.get())
         val dice = listOf(controller.get().leftDiceImageView, controller.get().rightDiceImageView).map { shadowOf(it.drawable).createdFromResId }
-        clickCards(controller.get(), 0)
-        controller.get().validateButton.performClick()
-        settle()
+        // Mistakes again while the dialog shows 1 gulp, the count the activity starts from.
+        do {
+            clickCards(controller.get(), 0)
+            controller.get().validateButton.performClick()
+            settle()
+            val showsOne = gameDialog(controller.get()).text(R.id.contentTextView) ==
+                    app.getString(R.string.game_mistake_description_one_card, "1", "$total", 1)
+            if (showsOne) gameDialog(controller.get()).findViewById<Button>(R.id.validateButton).performClick()
+        } while (showsOne)
+        game.players[0].drinks.clear()
         controller.recreate()
         settle()
         val activity = controller.get()
         assertEquals(dice, listOf(activity.leftDiceImageView, activity.rightDiceImageView).map { shadowOf(it.drawable).createdFromResId })
         assertEquals(View.GONE, activity.throwButton.visibility)
+        val shown = gameDialog(activity).text(R.id.contentTextView)
         gameDialog(activity).findViewById<Button>(R.id.validateButton).performClick()
-        assertTrue(game.players[0].numberOfDrinks > 0)
+        assertEquals(app.getString(R.string.game_mistake_description_one_card, "1", "$total", game.players[0].numberOfDrinks), shown)
         assertEquals(View.VISIBLE, activity.validateButton.visibility)
     }
 

@@ -446,7 +446,7 @@ class FefePicoleActivity : AppCompatActivity(),
         dialog.dismiss()
         if (mode is GameDialogFragment.Mode.loose) {
             firebaseAnalytics?.logEvent("game_round_lost", null)
-            game.loosed(lastNumberOfDrinksRoll)
+            game.loosed(dialog.numberOfDrinks)
             // After a finished round the board and the player both move on, then the round counts
             // towards the ad threshold.
             setState(State.NextBoard)
@@ -455,7 +455,7 @@ class FefePicoleActivity : AppCompatActivity(),
             showAdsIfReady()
         } else if (mode is GameDialogFragment.Mode.win) {
             firebaseAnalytics?.logEvent("game_round_won", null)
-            game.win(lastNumberOfDrinksRoll)
+            game.win(dialog.numberOfDrinks)
             setState(State.NextBoard)
             doState(state)
             adsManager.addSignificant()
@@ -463,7 +463,7 @@ class FefePicoleActivity : AppCompatActivity(),
         } else if (mode is GameDialogFragment.Mode.mistake) {
             firebaseAnalytics?.logEvent("game_mistake_drink", null)
             // State stays Mistake, so the player can change the selection and validate again.
-            game.mistake(lastNumberOfDrinksRoll)
+            game.mistake(dialog.numberOfDrinks)
             refreshBoard()
             refreshLoosers()
         }
