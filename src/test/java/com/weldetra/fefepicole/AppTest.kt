@@ -3,6 +3,7 @@ package com.weldetra.fefepicole
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Bundle
 import android.os.Looper
 import android.os.Parcel
 import android.support.v7.app.AlertDialog
@@ -264,6 +265,24 @@ class AppTest {
         assertEquals(1, AdsManager().significantEventCount)
     }
 
+    @Test
+    fun aLossWaitingThroughARecreationOrTheBackgroundComesOnceTheScreenIsBack() {
+        val unmatched = { newGame("Ann", "Bob").apply { board.cards.drop(1).forEach { it.state = Card.State.Locked } } }
+        val rotated = startGame(unmatched())
+        throwDices(rotated.get())
+        rotated.recreate()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        gameDialog(rotated.get())
+
+        val backgrounded = startGame(unmatched())
+        throwDices(backgrounded.get()) { backgrounded.pause().stop().saveInstanceState(Bundle()) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertNull(backgrounded.get().supportFragmentManager.findFragmentByTag("GameDialogFragment"))
+        backgrounded.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        gameDialog(backgrounded.get())
+    }
+
     // 7. Help and leaving
     @Test
     fun helpShowsByItselfOnTheFirstGameOnlyAndLeavingNeedsAYes() {
@@ -377,9 +396,10 @@ class AppTest {
     private fun startGame(intent: Intent): ActivityController<FefePicoleActivity> =
             Robolectric.buildActivity(FefePicoleActivity::class.java, intent).setup().also { settle() }
 
-    /** Clicks the throw button and waits for the dice to stop; returns the total they show. */
-    private fun throwDices(activity: FefePicoleActivity): Int {
+    /** Clicks the throw button, runs whileRolling and waits for the dice to stop; returns the total they show. */
+    private fun throwDices(activity: FefePicoleActivity, whileRolling: () -> Unit = {}): Int {
         activity.throwButton.performClick()
+        whileRolling()
         for (i in 1..50) {
             Thread.sleep(100)
             settle()

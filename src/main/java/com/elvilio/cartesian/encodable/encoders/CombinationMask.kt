@@ -12,6 +12,8 @@ class CombinationMask(bases: IntArray) : Iterator<IntArray> {
 
     private var hasNextElement = true
 
+    private var exhausted = false
+
     init {
         this.bases = bases
         if (this.bases.isEmpty()) {
@@ -25,7 +27,11 @@ class CombinationMask(bases: IntArray) : Iterator<IntArray> {
             return true
         }
         // The first call after next() advances; once the counter overflows, hasNext stays false.
-        hasNextElement = !increment(encoded)
+        if (exhausted) {
+            return false
+        }
+        exhausted = increment(encoded)
+        hasNextElement = !exhausted
         return hasNextElement
     }
 

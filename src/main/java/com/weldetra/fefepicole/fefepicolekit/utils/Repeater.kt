@@ -6,6 +6,7 @@ import android.os.Looper
 import java.lang.ref.WeakReference
 import java.util.Date
 import java.util.Timer
+import kotlin.concurrent.scheduleAtFixedRate
 
 import org.slf4j.LoggerFactory
 
@@ -30,15 +31,15 @@ data class Repeater(val interval: Long, val duringMs: Long, val listener: Listen
         startDate = Date()
         // The first tick comes 50 ms after start and later ticks every interval ms, on a
         // non-daemon timer thread.
-        repeater = kotlin.concurrent.fixedRateTimer(null,
-            false,
+        repeater = Timer(false).also { timer -> timer.scheduleAtFixedRate(
             50L,
             interval,
             {
                 // The end is checked on the timer thread, but both callbacks are posted to the
                 // main looper so listeners run on the UI thread.
                 if (Date().time - startDate.time > duringMs) {
-                    stop()
+                    // Only this task's own timer: start() may already have replaced repeater.
+                    timer.cancel()
                     Handler(Looper.getMainLooper()).post {
                         listenerRef.get()?.onTimerEnd()
                     }
@@ -47,7 +48,7 @@ data class Repeater(val interval: Long, val duringMs: Long, val listener: Listen
                         listenerRef.get()?.onTimerTick()
                     }
                 }
-            })
+            }) }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.weldetra.fefepicole.fefepicolekit.ui.game
 
+import android.arch.lifecycle.Lifecycle
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -186,7 +187,7 @@ class FefePicoleActivity : AppCompatActivity(),
             rightDiceProvider = source.getParcelable(RIGHT_DICE_PROVIDER_EXTRA)!!
             // Only setState here, not doState, so a restored Mistake, Loose or Win does not roll
             // drinks or open a second dialog; the fragment manager brings back the old one, which
-            // is rewired below.
+            // is rewired below. A restored WaitingLoose gets its loss step back in onStart.
             setState(savedInstanceState.getSerializable(STATE_EXTRA) as State)
         }
 
@@ -234,6 +235,17 @@ class FefePicoleActivity : AppCompatActivity(),
             interstitialAd.loadAd(AdRequest.Builder().build())
             // Code to be executed when when the interstitial ad is closed.
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (state == State.WaitingLoose) showLooseAfterDelay(leftDiceProvider.rawValue + rightDiceProvider.rawValue)
+    }
+
+    // The pending loss step is dropped while the screen is away and posted again by onStart.
+    override fun onStop() {
+        handler.removeCallbacksAndMessages(null)
+        super.onStop()
     }
 
     private fun showHelpIfNeeded(){
@@ -393,14 +405,14 @@ class FefePicoleActivity : AppCompatActivity(),
     override fun onTimerEnd() {
         val total = leftDiceProvider.rawValue + rightDiceProvider.rawValue
         // With no card selection that can match the total, the dice stay visible in WaitingLoose
-        // for 2000 ms before the loss dialog.
+        // for 2000 ms before the loss dialog; a screen that is away waits for onStart.
         if (game.hasAvailableCardSelection(total)) {
             setState(State.SelectCards(leftDiceProvider, rightDiceProvider))
             doState(state)
         } else {
             setState(State.WaitingLoose)
             doState(state)
-            showLooseAfterDelay(total)
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) showLooseAfterDelay(total)
         }
     }
 
