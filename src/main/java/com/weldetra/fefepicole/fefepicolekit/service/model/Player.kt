@@ -20,7 +20,7 @@ class Player(val identifier: String = UUID.randomUUID().toString(), var drinks: 
     parcel.writeString(identifier)
     // The list is written through the generic writeList, so createFromParcel has to read it back
     // with readList in the same order.
-    parcel.writeList(drinks as? List<*>)
+    parcel.writeList(drinks)
     parcel.writeString(name)
   }
 
@@ -30,12 +30,12 @@ class Player(val identifier: String = UUID.randomUUID().toString(), var drinks: 
 
   companion object CREATOR : Parcelable.Creator<Player> {
     override fun createFromParcel(parcel: Parcel): Player {
-      val identifier1: String? = parcel.readString()
-      val drinks1: ArrayList<Int> = arrayListOf()
-      parcel.readList(drinks1, Int::class.java.classLoader)
+      val identifier: String? = parcel.readString()
+      val drinks: ArrayList<Int> = arrayListOf()
+      parcel.readList(drinks, Int::class.java.classLoader)
       // Fields are read in the order writeToParcel writes them: identifier, drinks, name.
-      val name1: String = parcel.readString()
-      return Player(identifier = identifier1!!, drinks = drinks1.toMutableList(), name = name1)
+      val name: String = parcel.readString()
+      return Player(identifier = identifier!!, drinks = drinks, name = name)
     }
 
     override fun newArray(size: Int): Array<Player?> {
