@@ -79,7 +79,7 @@ class Game(val identifier: String = UUID.randomUUID().toString(),
   fun rollNumberOfDrink(): Int {
     var numberOfDrinkRate = 1
     // value is 0..99, so each branch width below is its percentage: 25, 25, 25, 15 and 10.
-    val value = Random().nextInt(100 - 0)
+    val value = Random().nextInt(100)
 
     if (value in 0..24) {
       numberOfDrinkRate = 1
