@@ -108,30 +108,30 @@ class FefePicoleActivity : AppCompatActivity(),
     private fun refreshUI(state: State){
         val leftDiceImage: Int
         val rightDiceImage: Int
-        val probablyButton: ButtonType
+        val shownButton: ButtonType
 
         when (state) {
             is State.ThrowDices -> {
                 leftDiceImage = R.drawable.dice_question_mark_225x225
                 rightDiceImage = R.drawable.dice_question_mark_225x225
-                probablyButton = ButtonType.ThrowDices
+                shownButton = ButtonType.ThrowDices
             }
             is State.SelectCards,
             is State.Mistake,
             State.WaitingLoose -> {
                 leftDiceImage = leftDiceProvider.image
                 rightDiceImage = rightDiceProvider.image
-                probablyButton = ButtonType.Validate
+                shownButton = ButtonType.Validate
             }
             else -> {
                 leftDiceImage = R.drawable.dice_question_mark_225x225
                 rightDiceImage = R.drawable.dice_question_mark_225x225
-                probablyButton = ButtonType.None
+                shownButton = ButtonType.None
             }
         }
 
-        findViewById<Button>(R.id.throwButton).visibility = if (probablyButton == ButtonType.ThrowDices) View.VISIBLE else View.GONE
-        findViewById<Button>(R.id.validateButton).visibility = if (probablyButton == ButtonType.Validate) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.throwButton).visibility = if (shownButton == ButtonType.ThrowDices) View.VISIBLE else View.GONE
+        findViewById<Button>(R.id.validateButton).visibility = if (shownButton == ButtonType.Validate) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.leftDiceImageView).setImageResource(leftDiceImage)
         findViewById<ImageView>(R.id.rightDiceImageView).setImageResource(rightDiceImage)
 
@@ -271,10 +271,9 @@ class FefePicoleActivity : AppCompatActivity(),
     private fun loadUI() {
         // The board grid has nine columns.
         val spanCount = 9
-        val mLayoutManager = GridLayoutManager(this, spanCount)
 
         findViewById<RecyclerView>(R.id.boardRecyclerView).apply {
-            layoutManager = mLayoutManager
+            layoutManager = GridLayoutManager(this@FefePicoleActivity, spanCount)
             val decoration = EqualSpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.board_spacing))
             addItemDecoration(decoration)
             adapter = BoardAdapter(this@FefePicoleActivity, game)
@@ -381,9 +380,8 @@ class FefePicoleActivity : AppCompatActivity(),
     private val handler = Handler(Looper.getMainLooper())
 
     private fun throwDice(): DiceProvider {
-        var maxVal = 6
         // nextInt(6) yields 0..5, so each die is 1..6 and the total 2..12.
-        val value = Random().nextInt(maxVal) + 1
+        val value = Random().nextInt(6) + 1
         return DiceProvider.with(value)
     }
 
