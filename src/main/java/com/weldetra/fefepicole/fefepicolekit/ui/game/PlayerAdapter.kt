@@ -67,9 +67,9 @@ class PlayerAdapter(var game: Game) : RecyclerView.Adapter<RecyclerView.ViewHold
         // INVISIBLE rather than GONE keeps the dice slot's space, so row layout does not shift
         // when the turn moves.
         dicesImageView.visibility = if (!isCurrent) View.INVISIBLE else View.VISIBLE
-        holder.itemView.findViewById<TextView>(R.id.rankTextView).setTextColor(textColor)
-        holder.itemView.findViewById<TextView>(R.id.nameTextView).setTextColor(textColor)
-        holder.itemView.findViewById<TextView>(R.id.gulpTextView).setTextColor(textColor)
+        rankTextView.setTextColor(textColor)
+        nameTextView.setTextColor(textColor)
+        gulpTextView.setTextColor(textColor)
         val backgroundColor =
             ContextCompat.getColor(context, if (isCurrent) R.color.darkGreen else android.R.color.white)
         holder.itemView.setBackgroundColor(backgroundColor)
